@@ -95,13 +95,16 @@ public class VoiceManager {
 
     /** Plays the recording on a background thread at the given speed. */
     public void reproducir(float speed) {
+        int frecuencia = (int) (FRECUENCIA * speed);
+        final int tamBufferPista = AudioTrack.getMinBufferSize(frecuencia, AudioFormat.CHANNEL_OUT_MONO,
+                AudioFormat.ENCODING_PCM_16BIT);
         final AudioTrack pista = new AudioTrack.Builder()
                 .setAudioFormat(new AudioFormat.Builder()
-                        .setSampleRate((int) (FRECUENCIA * speed))
+                        .setSampleRate(frecuencia)
                         .setChannelMask(AudioFormat.CHANNEL_OUT_MONO)
                         .setEncoding(AudioFormat.ENCODING_PCM_16BIT)
                         .build())
-                .setBufferSizeInBytes(tamBuffer)
+                .setBufferSizeInBytes(tamBufferPista)
                 .setTransferMode(AudioTrack.MODE_STREAM)
                 .build();
         reproduciendo = true;
@@ -109,7 +112,7 @@ public class VoiceManager {
             @Override
             public void run() {
                 pista.play();
-                byte[] buffer = new byte[tamBuffer];
+                byte[] buffer = new byte[tamBufferPista];
                 try (FileInputStream entrada = new FileInputStream(archivo)) {
                     int leidos;
                     while (reproduciendo && (leidos = entrada.read(buffer)) > 0) {
