@@ -54,8 +54,9 @@ public class TalkingActivityTest {
     private ActivityController<TalkingActivity> controller;
     private TalkingActivity activity;
 
+    /** A fresh VoiceManager for each test, the host online, and oh_1 known to the media player. */
     @Before
-    public void resetVoiceManager() throws Exception {
+    public void setUp() throws Exception {
         Field instance = VoiceManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
