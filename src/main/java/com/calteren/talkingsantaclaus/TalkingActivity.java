@@ -270,8 +270,11 @@ public class TalkingActivity extends Activity {
 				// back. This keeps two sounds or animations from overlapping.
 				if(animationEnabled){
 				    animationEnabled = false;
-			        // A new MediaPlayer is created on every accepted tap. The field only keeps the
-			        // latest one, which onDestroy checks.
+			        // A new MediaPlayer is created on every accepted tap, once the last one, whose
+			        // sound is over, is released. onDestroy releases the latest one.
+			        if(mPlayer != null){
+			        	mPlayer.release();
+			        }
 			        mPlayer = MediaPlayer.create(TalkingActivity.this, R.raw.oh_1);
 					// getDuration() is in milliseconds, so the timer runs exactly as long as the
 					// sound. onFinish then puts the idle animation back. If the duration is zero
@@ -306,9 +309,8 @@ public class TalkingActivity extends Activity {
                 if(!animationEnabled && btnStatus != 1){
                 	Toast.makeText(TalkingActivity.this, getResources().getText(R.string.impatient), Toast.LENGTH_SHORT).show();
                 } else if(btnStatus == 0){
-                	// Any failure from grabar() is swallowed before cont, animationEnabled and
-                	// btnStatus change. A failed start leaves the button ready to record, with no
-                	// message.
+                	// A failure from grabar() comes before cont, animationEnabled and btnStatus
+                	// change. A failed start leaves the button ready to record, with a message.
                 	try{
                         voiceManager.grabar();
                         cont++;
@@ -317,6 +319,7 @@ public class TalkingActivity extends Activity {
                         Toast.makeText(TalkingActivity.this, getResources().getText(R.string.recording_starts), Toast.LENGTH_SHORT).show();
                         recordButton.setImageDrawable(getResources().getDrawable(R.drawable.micro));
                     }catch(Exception ex){
+                    	Toast.makeText(TalkingActivity.this, getResources().getText(R.string.recording_fails), Toast.LENGTH_SHORT).show();
                     }
                 } else { 
                 	// This branch runs only when btnStatus is 1. It resets btnStatus to 0 first,
@@ -384,9 +387,17 @@ public class TalkingActivity extends Activity {
         dAnimationsContainer.stop();
 		oAnimationsContainer.stop();
 		tAnimationsContainer.stop();
+		// A talk or tap timer still counting down would restart the idle animation and load an
+		// interstitial for this destroyed activity.
+		if(timer != null){
+			timer.cancel();
+		}
+		if(btnStatus == 1){
+			voiceManager.detener();
+		}
         voiceManager.detenerReproduccion();
-        // The recording file from getArchivo() is deleted when the activity is destroyed, so
-        // recordings do not outlive it.
+        // The recording file from getArchivo() is deleted when the activity is destroyed, after a
+        // recording still in progress is stopped, so recordings do not outlive it.
         if(voiceManager.getArchivo() != null){
         	File tempFile = new File(voiceManager.getArchivo().getAbsolutePath());
         	tempFile.delete();
@@ -395,6 +406,9 @@ public class TalkingActivity extends Activity {
         // tapped.
         if(mPlayer != null && mPlayer.isPlaying()){        	
         	mPlayer.stop();
+        }
+        if(mPlayer != null){
+        	mPlayer.release();
         }
     }
 	

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -40,6 +41,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,8 +56,13 @@ public class TalkingActivityTest {
     private NetworkInfo network;
     private ActivityController<TalkingActivity> controller;
     private TalkingActivity activity;
+    /** Every media player the app creates, in order */
+    private final List<MediaPlayer> players = new ArrayList<>();
 
-    /** A fresh VoiceManager for each test, the host online, and oh_1 known to the media player. */
+    /**
+     * A fresh VoiceManager for each test, the host online, and oh_1 known to the media player,
+     * which hands each new player to the test.
+     */
     @Before
     public void setUp() throws Exception {
         Field instance = VoiceManager.class.getDeclaredField("instance");
@@ -66,6 +74,7 @@ public class TalkingActivityTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(
                 "android.resource://com.calteren.talkingsantaclaus/" + R.raw.oh_1),
                 new ShadowMediaPlayer.MediaInfo(OH_MS, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
     }
 
     private void start() {
@@ -138,6 +147,8 @@ public class TalkingActivityTest {
         assertEquals(R.drawable.default00000, shown(santa));
         santa.performClick();
         assertEquals(R.drawable.oh00000, shown(santa));
+        // The next tap's player takes the place of the last one, which is released.
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
     }
 
     @Test
@@ -229,6 +240,31 @@ public class TalkingActivityTest {
         assertTrue(recording.exists());
         controller.pause().stop().destroy();
         assertFalse(recording.exists());
+    }
+
+    @Test
+    public void destroyReleasesTheSoundCancelsTheTimerAndStopsTheRecording() throws Exception {
+        start();
+        view(R.id.santa_image_view).performClick();
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        idle(OH_MS);
+        assertFalse(logged("AmazonInterstitial", "Amazon interstitial shown"));
+
+        final AtomicInteger reads = new AtomicInteger();
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                reads.incrementAndGet();
+                return 0;
+            }
+        });
+        start();
+        view(R.id.record_button).performClick();
+        controller.pause().stop().destroy();
+        int readsAtDestroy = reads.get();
+        Thread.sleep(50);
+        assertEquals(readsAtDestroy, reads.get());
     }
 
     @Test

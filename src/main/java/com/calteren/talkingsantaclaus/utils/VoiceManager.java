@@ -47,27 +47,27 @@ public class VoiceManager {
 
     /** Starts recording into getArchivo(); throws when the microphone can't be started. */
     public void grabar() throws IOException {
+        final FileOutputStream salida = new FileOutputStream(archivo);
         final AudioRecord grabadora = new AudioRecord(MediaRecorder.AudioSource.MIC, FRECUENCIA,
                 AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, tamBuffer);
         if (grabadora.getState() != AudioRecord.STATE_INITIALIZED) {
             grabadora.release();
+            salida.close();
             throw new IOException("The microphone can't be opened");
         }
-        final FileOutputStream salida = new FileOutputStream(archivo);
         grabadora.startRecording();
         grabando = true;
         hiloGrabacion = new Thread(new Runnable() {
             @Override
             public void run() {
                 byte[] buffer = new byte[tamBuffer];
-                try {
+                try (salida) {
                     while (grabando) {
                         int leidos = grabadora.read(buffer, 0, buffer.length);
                         if (leidos > 0) {
                             salida.write(buffer, 0, leidos);
                         }
                     }
-                    salida.close();
                 } catch (IOException e) {
                     Log.e(TAG, "Recording failed", e);
                 }
