@@ -227,13 +227,13 @@ public class TalkingActivity extends Activity {
                         
         setContentView(R.layout.activity_talking);
         
-        talkingLayout = (RelativeLayout)findViewById(R.id.talking_layout);
+        talkingLayout = findViewById(R.id.talking_layout);
         
-        recordButton = (ImageView)findViewById(R.id.record_button); 
-        otherAppsTextView = (TextView)findViewById(R.id.other_apps_text_view);
+        recordButton = findViewById(R.id.record_button); 
+        otherAppsTextView = findViewById(R.id.other_apps_text_view);
         
         
-        santaImageView = (ImageView)findViewById(R.id.santa_image_view);
+        santaImageView = findViewById(R.id.santa_image_view);
         
         
         animationEnabled = true;
