@@ -32,7 +32,6 @@ import com.startapp.android.publish.StartAppAd;
 import com.startapp.android.publish.banner.BannerListener;
 import com.startapp.android.publish.banner.banner3d.Banner3D;
 
-import java.io.File;
 import java.io.IOException;
 
 public class TalkingActivity extends Activity {
@@ -279,10 +278,9 @@ public class TalkingActivity extends Activity {
 					// getDuration() is in milliseconds, so the timer runs exactly as long as the
 					// sound. onFinish then puts the idle animation back. If the duration is zero
 					// or negative, onFinish comes almost at once.
-					long starTime=mPlayer.getDuration();
 					// onTick is empty, so the 1000 ms tick interval has no visible effect. Only
 					// the total length matters.
-					timer=new MyCountDownTimer(starTime,1000);
+					timer=new MyCountDownTimer(mPlayer.getDuration(),1000);
 		            dAnimationsContainer.stop();
 		            oAnimationsContainer.start();
 		            timer.start();
@@ -330,8 +328,7 @@ public class TalkingActivity extends Activity {
 					// The timer runs 800 ms longer than the recording. For example, a 2000 ms
 					// recording gives a 2800 ms timer before the idle animation resumes and taps
 					// are accepted again.
-					long starTime=voiceManager.getDuration()+800;
-					timer=new MyCountDownTimer(starTime,1000);
+					timer=new MyCountDownTimer(voiceManager.getDuration()+800,1000);
 					timer.start();                    
                     voiceManager.reproducir(VOICESPEED);
                     dAnimationsContainer.stop();
@@ -399,8 +396,7 @@ public class TalkingActivity extends Activity {
         // The recording file from getArchivo() is deleted when the activity is destroyed, after a
         // recording still in progress is stopped, so recordings do not outlive it.
         if(voiceManager.getArchivo() != null){
-        	File tempFile = new File(voiceManager.getArchivo().getAbsolutePath());
-        	tempFile.delete();
+        	voiceManager.getArchivo().delete();
         }
         // Only a player that is still playing is stopped. mPlayer is null if the image was never
         // tapped.
