@@ -640,7 +640,7 @@ public class TalkingActivity extends Activity {
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View ad) {
 		}
 	}
 	
