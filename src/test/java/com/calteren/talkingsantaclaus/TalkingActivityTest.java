@@ -91,7 +91,7 @@ public class TalkingActivityTest {
     }
 
     private ImageView view(int id) {
-        return (ImageView) activity.findViewById(id);
+        return activity.findViewById(id);
     }
 
     private static int shown(ImageView image) {
@@ -114,7 +114,7 @@ public class TalkingActivityTest {
     @Test
     public void startShowsSantaIdleTheButtonTheTextAndBothBanners() {
         start();
-        RelativeLayout layout = (RelativeLayout) activity.findViewById(R.id.talking_layout);
+        RelativeLayout layout = activity.findViewById(R.id.talking_layout);
         ImageView santa = view(R.id.santa_image_view);
         assertEquals(R.drawable.default00000, shown(santa));
         assertEquals(R.drawable.microplay, shown(view(R.id.record_button)));
